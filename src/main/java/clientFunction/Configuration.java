@@ -26,7 +26,7 @@ public class Configuration {
 	
 	private static Connection connection = null;
 	private static final String USER = "postgres";
-	private static final String URL = "jdbc:postgresql://localhost:5432/iOverEncryptDB";
+	private static final String URL = "jdbc:postgresql://localhost:5432/iOverEncryptDB?stringtype=unspecified";
 	private static final String PASSWORD = "postgres";
 	private static final String DRIVER = "org.postgresql.Driver";
 }

@@ -97,7 +97,7 @@ public class DHKeyAgreementFunction {
 			KeyAgree.init(PriKey);
 			KeyAgree.doPhase(PubKey, true);
 
-			sharedSecretKey32 = KeyAgree.generateSecret("AES");
+			sharedSecretKey32 = new javax.crypto.spec.SecretKeySpec(KeyAgree.generateSecret(), 0, 32, "AES");
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}

@@ -1639,7 +1639,7 @@ public class SharedFile {
 
 		StringBuffer fileName = new StringBuffer();
 		char pathElementSeparator = File.separatorChar;
-		for (int c = path.length() - 1; c != 0 && path.charAt(c) != pathElementSeparator; c--) {
+		for (int c = path.length() - 1; c >= 0 && path.charAt(c) != pathElementSeparator; c--) {
 			fileName.append(path.charAt(c));
 		}
 		fileName.reverse();

@@ -233,7 +233,7 @@ public class Token {
 
 		try {
 			PreparedStatement stmt = NewUserConnection.getConnection().prepareStatement(
-					"Insert into tokentable (keyidsource,keyiddestination,token,label,level)"
+					"Insert into tokentable (groupidsource,groupiddestination,token,label,level)"
 							+ "values ( ?,?,?,?,'BEL')");
 			stmt.setString(1, keyIDSource);
 			stmt.setString(2, keyIDDestination);
@@ -255,7 +255,7 @@ public class Token {
 		try {
 			// Connessione al db cloud
 			PreparedStatement stmt = connection.getConnection().prepareStatement(
-					"SELECT * from tokentable where keyidsource = ? and keyiddestination = ? and level= 'BEL'",
+					"SELECT * from tokentable where groupidsource = ? and groupiddestination = ? and level= 'BEL'",
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			stmt.setString(1, keyidsource);
 			stmt.setString(2, keyiddestination);

@@ -1,0 +1,8 @@
+package clientFunction;
+
+/**
+ * Il lato SEL di SharedFile
+ */
+public class SELSharedFile extends SharedFile {
+
+}
