@@ -26,7 +26,7 @@ public class DBConnection {
 		}
 	}
 
-	// l'indirizzo, l'utente e la password restano solo in Configuration
+	// the address, user and password stay only in Configuration
 	private static String setting(String name) throws Exception {
 		Field field = Configuration.class.getDeclaredField(name);
 		field.setAccessible(true);

@@ -1,7 +1,7 @@
 package clientFunction;
 
 /**
- * Il lato SEL di SharedFile
+ * The SEL side of SharedFile
  */
 public class SELSharedFile extends SharedFile {
 

@@ -20,7 +20,7 @@ public class Utility {
 	}
 
 	/**
-	 * La chiave dell'utente, 16 byte dal file Key/username
+	 * The user's 16-byte key from the file Key/<username>
 	 */
 	public static byte[] getKey(String username) throws Exception {
 		FileInputStream fin = new FileInputStream("Key" + File.separatorChar + username);
@@ -32,7 +32,7 @@ public class Utility {
 	}
 
 	/**
-	 * Cifra con AES, l'inverso di CryptoFunction.decrypt
+	 * AES encryption, the inverse of CryptoFunction.decrypt
 	 */
 	public static byte[] encrypt(byte[] data, byte[] key) throws Exception {
 		Cipher cipher = Cipher.getInstance(Configuration.CRIPTOGRAPHIC_ALGORITHM);
@@ -41,7 +41,7 @@ public class Utility {
 	}
 
 	/**
-	 * yyyy-MM-dd in java.sql.Date, null se il testo non è una data
+	 * yyyy-MM-dd to java.sql.Date, null where the text is not a date
 	 */
 	public static java.sql.Date stringToDate(String text) {
 		try {
