@@ -67,7 +67,8 @@ public class ShareExample {
 		System.out.println(CryptoFunction.decryptFile(key,
 				"BEL_File" + File.separator + "To Send" + File.separator + "BEL_" + shared.getString("fileId"),
 				"bobby_report.txt", false));
-		System.out.println("bobby reads: " + Files.readString(Path.of("bobby_report.txt")));
+		String text = Files.readString(Path.of("bobby_report.txt"));
+		System.out.println("bobby reads: " + text + " (the text alice shared: " + text.equals(Files.readString(Path.of("report.txt"))) + ")");
 		System.out.println("david's list: " + SharedFile.getFilesOfFriend(david, alice));
 	}
 }

@@ -80,16 +80,20 @@ class SharedFileTest extends DatabaseTest {
 	}
 
 	@Test
-	void fileInAFolderIsStoredByName() throws Exception {
+	void staticAndJSONFormsStoreTheFile() throws Exception {
 		Files.writeString(Path.of(SEND + "BEL_notes.txt"), "sealed");
 		assertEquals("1", SharedFile.putFileInDB("1-2", "1", "docs" + File.separator + "notes.txt", "1-2"));
 		assertEquals("notes.txt", query("SELECT filename from filetable where objectid = 1"));
 		assertTrue(new File(SEND + "BEL_1").exists());
+		Files.writeString(Path.of(SEND + "BEL_report.txt"), "sealed");
+		assertEquals("2", SharedFile.putFileInDB("1-2", "1", "report.txt", ""));
+		assertEquals("report.txt", query("SELECT filename from filetable where objectid = 2"));
+		assertTrue(new File(SEND + "BEL_2").exists());
 
 		SharedFile file = new SharedFile();
 		file.setFileToEncrypt("docs" + File.separator + "notes.txt", "1", new String[] { "2" });
-		assertEquals("2", file.putJSONFileInDB("1-2"));
-		assertEquals("docs" + File.separator + "notes.txt", query("SELECT filename from filetable where objectid = 2"));
+		assertEquals("3", file.putJSONFileInDB("1-2"));
+		assertEquals("docs" + File.separator + "notes.txt", query("SELECT filename from filetable where objectid = 3"));
 	}
 
 	@Test
