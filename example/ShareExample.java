@@ -30,7 +30,8 @@ public class ShareExample {
 
 	public static void main(String[] args) throws Exception {
 		new File("Key").mkdirs();
-		new File("BEL_File" + File.separator + "To Send").mkdirs();
+		String send = "BEL_File" + File.separator + "To Send" + File.separator;
+		new File(send).mkdirs();
 		String alice = register("alice", true), bobby = register("bobby", true), carol = register("carol", true);
 		String david = register("david", false);
 
@@ -53,8 +54,7 @@ public class ShareExample {
 		AccessGraph graph = new AccessGraph(0);
 		graph.CaricaIntervalli();
 		byte[] groupKey = SharedFile.getKeyFromOwnerKey(file.getGroupIDBEL(), graph, alice, alice);
-		System.out.println(CryptoFunction.encryptFile(groupKey, "report.txt",
-				"BEL_File" + File.separator + "To Send" + File.separator + "BEL_report.txt", false));
+		System.out.println(CryptoFunction.encryptFile(groupKey, "report.txt", send + "BEL_report.txt", false));
 		System.out.println("file stored: " + file.putFileInDB(file.getGroupIDBEL(), "") + ", id " + file.fileID);
 
 		// bobby: alice's files for him, the key from his pair key and the tokens, the text
@@ -64,8 +64,7 @@ public class ShareExample {
 		graph = new AccessGraph(0);
 		graph.CaricaIntervalli();
 		byte[] key = SharedFile.getKeyFromOwnerKey(shared.getString("keyIdBel"), graph, bobby, alice);
-		System.out.println(CryptoFunction.decryptFile(key,
-				"BEL_File" + File.separator + "To Send" + File.separator + "BEL_" + shared.getString("fileId"),
+		System.out.println(CryptoFunction.decryptFile(key, send + "BEL_" + shared.getString("fileId"),
 				"bobby_report.txt", false));
 		String text = Files.readString(Path.of("bobby_report.txt"));
 		System.out.println("bobby reads: " + text + " (the text alice shared: " + text.equals(Files.readString(Path.of("report.txt"))) + ")");
