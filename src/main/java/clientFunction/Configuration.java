@@ -25,8 +25,8 @@ public class Configuration {
 	}
 	
 	private static Connection connection = null;
-	private static final String USER = "postgres";
-	private static final String URL = "jdbc:postgresql://localhost:5432/iOverEncryptDB?stringtype=unspecified";
-	private static final String PASSWORD = "postgres";
+	static final String USER = "postgres";
+	static final String URL = "jdbc:postgresql://localhost:5432/iOverEncryptDB?stringtype=unspecified";
+	static final String PASSWORD = "postgres";
 	private static final String DRIVER = "org.postgresql.Driver";
 }

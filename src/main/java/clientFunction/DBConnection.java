@@ -1,6 +1,5 @@
 package clientFunction;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
@@ -13,7 +12,7 @@ public class DBConnection {
 
 	public Connection getConnection() throws Exception {
 		if (connection == null)
-			connection = DriverManager.getConnection(setting("URL"), setting("USER"), setting("PASSWORD"));
+			connection = DriverManager.getConnection(Configuration.URL, Configuration.USER, Configuration.PASSWORD);
 		return connection;
 	}
 
@@ -24,12 +23,5 @@ public class DBConnection {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}
-	}
-
-	// the address, user and password stay only in Configuration
-	private static String setting(String name) throws Exception {
-		Field field = Configuration.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (String) field.get(null);
 	}
 }
