@@ -244,7 +244,7 @@ public class ACL {
 	}
 
 	public LinkedList<String> sub(ACL toSubtract) {
-		LinkedList<String> result = this.getUserList();
+		LinkedList<String> result = new LinkedList<String>(this.getUserList());
 		for (int i = 0; i < toSubtract.getUserList().size(); i++) {
 			for (int a = 0; a < result.size(); a++) {
 				if (result.get(a).equals(toSubtract.getUserList().get(i))) {
@@ -257,10 +257,10 @@ public class ACL {
 	}
 
 	public boolean addAncestor(ACL anc) {
-		Ancestors.add(anc);
 		for (int i = 0; i < this.Ancestors.size(); i++) {
-			if (this.Ancestors.get(i).equals(anc)) return true;
+			if (this.Ancestors.get(i).equals(anc)) return false;
 		}
+		Ancestors.add(anc);
 		return true;
 	}
 

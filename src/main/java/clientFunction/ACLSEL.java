@@ -1,6 +1,7 @@
 package clientFunction;
 
 import java.util.LinkedList;
+import java.util.Objects;
 
 public class ACLSEL {
 	private String ID;
@@ -274,6 +275,8 @@ public class ACLSEL {
 
 	public boolean equals(ACLSEL toCheck) {
 		int a;
+		// an ALL group is named by the users it excludes
+		if (this.all || toCheck.getall()) return Objects.equals(this.ID, toCheck.getID());
 		if (toCheck.getSize() != this.getSize()) return false;
 		else {
 			for (int i = 0; i < this.getSize(); i++) {
@@ -288,6 +291,14 @@ public class ACLSEL {
 
 	public boolean contains(ACLSEL toCheck) {
 		int a, i;
+		// an ALL group holds every user it does not exclude, and the ALL groups that exclude as much
+		if (this.all) {
+			for (i = 0; esclusi != null && i < esclusi.size(); i++)
+				if (toCheck.getUserList().contains(esclusi.get(i))
+						|| toCheck.getall() && (toCheck.getEsclusi() == null || !toCheck.getEsclusi().contains(esclusi.get(i))))
+					return false;
+			return true;
+		}
 
 		if (this.getSize() < toCheck.getSize()) return false;
 		else {
@@ -302,7 +313,7 @@ public class ACLSEL {
 	}
 
 	public LinkedList<String> sub(ACLSEL toSubtract) {
-		LinkedList<String> result = this.getUserList();
+		LinkedList<String> result = new LinkedList<String>(this.getUserList());
 		for (int i = 0; i < toSubtract.getUserList().size(); i++) {
 			for (int a = 0; a < result.size(); a++) {
 				if (result.get(a).equals(toSubtract.getUserList().get(i))) {

@@ -279,6 +279,7 @@ public class AccessGraph {
 		
 		ACL radice = new ACL("radice");
 		
+		if(getAclListBySize(2)!=null)
 		for(int i=0;i<getAclListBySize(2).size(); i++) {
 			radice.addDescendent(getAclListBySize(2).get(i));
 		}
@@ -294,6 +295,7 @@ public class AccessGraph {
 		
 		ACL rad = new ACL("radice");
 		
+		if(getAclListBySize(2)!=null)
 		for(int i=0;i<getAclListBySize(2).size(); i++) {
 			rad.addDescendent(getAclListBySize(2).get(i));
 		}
@@ -502,7 +504,7 @@ public class AccessGraph {
 				String inter = temp.getString(3);
 				
 				// formato: intervalliDestinazione*intervalliSorgente, intervalli separati da '/', estremi da ','
-				StringTokenizer group = new StringTokenizer(inter,"*");
+				StringTokenizer group = new StringTokenizer(inter == null ? "" : inter,"*");
 				LinkedList<String> list = new LinkedList<String>();
 				while(group.hasMoreTokens()){
 					list.add(group.nextToken());

@@ -330,6 +330,7 @@ public class AccessGraphSEL{
 		
 		LinkedList<ACLSEL> albero=new LinkedList<ACLSEL>();
 		ACLSEL radice=new ACLSEL("radice");
+		if(this.getAclListBySize(2)!=null)
 		for(int i=0; i<this.getAclListBySize(2).size(); i++)
 			radice.addDescendent(this.getAclListBySize(2).get(i));
 		LinkedList<String> giafatto=new LinkedList<String>();	
@@ -339,6 +340,7 @@ public class AccessGraphSEL{
 				albero.remove(j);
 		}
 		ACLSEL rad=new ACLSEL("radice");
+		if(this.getAclListBySize(2)!=null)
 		for(int i=0; i<this.getAclListBySize(2).size(); i++)
 			rad.addDescendent(this.getAclListBySize(2).get(i));
 		albero.add(rad);
@@ -491,6 +493,9 @@ public void SalvaIntervalliInDB(){
 		DBConnection connection = new DBConnection();
 		try{
 			stmt = connection.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
+			if(type == 0)
+			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,tokenid from tokentable where level='BEL'");
+			else
 			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,tokenid from tokentable where level='SEL'");
 			ResultSet temp = rset;
 			while (temp.next()){
@@ -522,6 +527,9 @@ public void SalvaIntervalliInDB(){
 			stmt = connection.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
 			
 			
+			if(type == 0)
+			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,interval from tokentable where level='BEL'");
+			else
 			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,interval from tokentable where level='SEL'");
 			ResultSet temp = rset;
 			
@@ -530,7 +538,7 @@ public void SalvaIntervalliInDB(){
 				ACLSEL aclsource=getACLfromID(temp.getString(1));
 				ACLSEL acldest=getACLfromID(temp.getString(2));
 				String inter=temp.getString(3);
-				StringTokenizer group = new StringTokenizer(inter, "*");
+				StringTokenizer group = new StringTokenizer(inter == null ? "" : inter, "*");
 				LinkedList<String> list = new LinkedList<String>();
 				if(group!=null){
 				while(group.hasMoreTokens()) 

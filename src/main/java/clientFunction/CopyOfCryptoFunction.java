@@ -95,7 +95,7 @@ public class CopyOfCryptoFunction {
 	  
 	}
 	
-	public static void decryptFile(byte[] secretKey,String filePath,String saveDirectory,boolean hash)
+	public static boolean decryptFile(byte[] secretKey,String filePath,String saveDirectory,boolean hash)
 	{
 		try 
 		{
@@ -136,9 +136,9 @@ public class CopyOfCryptoFunction {
 			dos.flush();		
 			fout.close();
 			fin.close();
-			
+			return true;
 		}   
-		catch(Exception e){System.err.println(e.toString());	}
+		catch(Exception e){System.err.println(e.toString());	return false; }
 	}
 	
 	/**
@@ -194,7 +194,7 @@ public class CopyOfCryptoFunction {
 		
 		int c = path.length() - 1;
 		
-		while((c != 0 ) && path.charAt(c) != File.separatorChar) 
+		while((c >= 0 ) && path.charAt(c) != File.separatorChar) 
 		{
 			fileName.append(path.charAt(c));
 			c--;
@@ -227,7 +227,7 @@ public class CopyOfCryptoFunction {
         	hashedKey[i] = temp[i];
         return hashedKey;
 		}catch(Exception e){ System.err.println(e.toString());	}
-		return hashedKey;
+		return null;
 		
 	}
 }

@@ -74,7 +74,7 @@ public class Intervallo {
 			return true;
 
 		// i inizia dentro questo intervallo e termina dopo
-		if (i.getMin() >= min && i.getMax() >= getMax() && i.getMin() < getMax())
+		if (i.getMin() >= min && i.getMax() > getMax() && i.getMin() <= getMax())
 			return true;
 		return false;
 	}

@@ -287,9 +287,10 @@ public class SharedFile {
 		boolean status = true;
 		try {
 
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt
-					.executeQuery("SELECT * from filetable  where objectid ='" + fileID + "'");
+			PreparedStatement stmt = connection.getConnection()
+					.prepareStatement("SELECT * from filetable  where objectid = ?");
+			stmt.setString(1, fileID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				while (rset.next()) {
 					String keyidsel = rset.getString(3);
@@ -343,6 +344,8 @@ public class SharedFile {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 			return false;
+		} finally {
+			connection.closeConnection();
 		}
 		return true;
 
@@ -576,6 +579,7 @@ public class SharedFile {
 					do {
 						if ((rset.getString(1).equals(percorso.get(j).getID()))
 								&& (rset.getString(2).equals(percorso.get(j + 1).getID()))) {
+							temp = new JSONObject();
 							temp.put("token", rset.getString(3));
 							temp.put("label", rset.getString(4));
 							array.put(temp);
@@ -696,6 +700,7 @@ public class SharedFile {
 					do {
 						if ((rset.getString(1).equals(percorso.get(j).getID()))
 								&& (rset.getString(2).equals(percorso.get(j + 1).getID()))) {
+							temp = new JSONObject();
 							temp.put("token", rset.getString(3));
 							temp.put("label", rset.getString(4));
 							array.put(temp);
@@ -744,21 +749,23 @@ public class SharedFile {
 			if (this.groupLength(key) == 2) {
 				userid = userID;
 
-				Statement stmt = connection.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+				PreparedStatement stmt = connection.getConnection().prepareStatement(
+						"SELECT privatekey from dhkatable where subjectid = ?", ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_UPDATABLE);
 				ResultSet rset;
 
 				// Retrieving private key of current user.
-				rset = stmt.executeQuery(
-						"SELECT privatekey from dhkatable where subjectid = " + userid
-				);
+				stmt.setString(1, userid);
+				rset = stmt.executeQuery();
 				rset.first();
 				ob.put("private", rset.getString(1));
 
 				// Retrieving public key of primary key owner.
-				rset = stmt.executeQuery(
-						"SELECT publickey from dhkatable where subjectid = " + ownerID
-				);
+				stmt = connection.getConnection().prepareStatement(
+						"SELECT publickey from dhkatable where subjectid = ?", ResultSet.TYPE_SCROLL_INSENSITIVE,
+						ResultSet.CONCUR_UPDATABLE);
+				stmt.setString(1, ownerID);
+				rset = stmt.executeQuery();
 				rset.first();
 				ob.put("public", rset.getString(1));
 
@@ -783,6 +790,7 @@ public class SharedFile {
 						ResultSet.CONCUR_UPDATABLE);
 
 				do {
+					corr = dest;
 					// Retrieving temporary ACL (check).
 					ACL tempAcl = accessgraph.getACLfromID(dest);
 
@@ -819,6 +827,9 @@ public class SharedFile {
 							}
 						}
 					}
+					// A whole pass without a usable father: "0-0" as well.
+					if (corr.equals(dest))
+						dest = "0-0";
 
 				} while (groupLength(dest) > 2); // End: do-while.
 				ResultSet rset;
@@ -998,6 +1009,7 @@ public class SharedFile {
 				String dest = keyID;
 				String currentGroup = "";
 				do {
+					corr = dest;
 					ACL tempAcl = accessgraph.getACLfromID(dest);
 
 					// Scanning through current ACL father groups.
@@ -1019,7 +1031,7 @@ public class SharedFile {
 
 					}
 
-				} while (groupLength(dest) > 2); // End: do-while.
+				} while (groupLength(dest) > 2 && !corr.equals(dest)); // End: do-while, or no smaller father.
 
 				antenato = accessgraph.getACLfromID(dest);
 
@@ -1128,9 +1140,11 @@ public class SharedFile {
 	public JSONObject getJSONBEL(String fileId, String userId) throws SQLException, Exception {
 		this.accessGraph = new AccessGraph(0);
 		ACL newAcl = new ACL();
-		Statement stmt = Configuration.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+		PreparedStatement stmt = Configuration.getConnection().prepareStatement(
+				"SELECT * from filetable where objectid = ?", ResultSet.TYPE_SCROLL_INSENSITIVE,
 				ResultSet.CONCUR_UPDATABLE);
-		ResultSet rset = stmt.executeQuery("SELECT * from filetable where objectid = " + fileId);
+		stmt.setString(1, fileId);
+		ResultSet rset = stmt.executeQuery();
 		rset.first();
 		this.ownerID = rset.getString("owner");
 		this.ownerID = this.ownerID;
@@ -1290,8 +1304,12 @@ public class SharedFile {
 		DBConnection connection = new DBConnection();
 		try {
 			Statement stmt = connection.getConnection().createStatement();
-			stmt.execute("Insert into filetable (keyidbel,owner,filename,keyidsel)" + "values ( '" + keyIdBEL
-					+ "','" + this.ownerID + "','" + this.filePath + "','" + "')");
+			PreparedStatement insert = connection.getConnection().prepareStatement(
+					"Insert into filetable (keyidbel,owner,filename,keyidsel) values (?,?,?,'')");
+			insert.setString(1, keyIdBEL);
+			insert.setString(2, this.ownerID);
+			insert.setString(3, this.filePath);
+			insert.execute();
 			ResultSet rset = stmt.executeQuery("SELECT max(objectID) from filetable");
 			rset.next();
 			String ID = rset.getString(1);
@@ -1301,6 +1319,8 @@ public class SharedFile {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 			return "";
+		} finally {
+			connection.closeConnection();
 		}
 	}
 
@@ -1314,7 +1334,7 @@ public class SharedFile {
 		LinkedList<String> proprietari = new LinkedList<String>();
 		try {
 			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt.executeQuery("SELECT keyidbel,keyidsel,owner from filetable");
+			ResultSet rset = stmt.executeQuery("SELECT keyidbel,coalesce(keyidsel,''),owner from filetable");
 			if (rset != null) {
 				while (rset.next()) {
 					StringTokenizer group = new StringTokenizer(rset.getString(1), "-");
@@ -1383,10 +1403,10 @@ public class SharedFile {
 		LinkedList<FileListElement> fileList = new LinkedList<FileListElement>();
 		DBConnection connection = new DBConnection();
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt
-					.executeQuery("SELECT keyidbel,keyidsel,objectid,filename from filetable where owner='" + ownerID
-							+ "' order by filename");
+			PreparedStatement stmt = connection.getConnection().prepareStatement(
+					"SELECT keyidbel,coalesce(keyidsel,''),objectid,filename from filetable where owner = ? order by filename");
+			stmt.setString(1, ownerID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				while (rset.next()) {
 					StringTokenizer group = new StringTokenizer(rset.getString(1), "-");
@@ -1560,14 +1580,20 @@ public class SharedFile {
 	public boolean putFileInDB(String keyIdBEL, String keysel) {
 		DBConnection connection = new DBConnection();
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			stmt.execute("Insert into filetable (keyidbel,owner,filename,keyidsel)" + "values ( '" + keyIdBEL
-					+ "','" + this.ownerID + "','" + SharedFile.getFileName(this.filePath) + "','" + keysel
-					+ "')");
-			// get file ID
-			ResultSet rset = stmt.executeQuery("SELECT objectID from filetable where keyidbel = '" + keyIdBEL
-					+ "' and " + "owner = '" + this.ownerID + "' and " + "filename ='"
-					+ this.getFileName(this.filePath) + "'");
+			PreparedStatement stmt = connection.getConnection().prepareStatement(
+					"Insert into filetable (keyidbel,owner,filename,keyidsel) values (?,?,?,?)");
+			stmt.setString(1, keyIdBEL);
+			stmt.setString(2, this.ownerID);
+			stmt.setString(3, SharedFile.getFileName(this.filePath));
+			stmt.setString(4, keysel);
+			stmt.execute();
+			// get file ID, the newest row of that name
+			stmt = connection.getConnection().prepareStatement("SELECT objectID from filetable where keyidbel = ? and "
+					+ "owner = ? and filename = ? order by objectid desc");
+			stmt.setString(1, keyIdBEL);
+			stmt.setString(2, this.ownerID);
+			stmt.setString(3, this.getFileName(this.filePath));
+			ResultSet rset = stmt.executeQuery();
 			rset.next();
 			String ID = rset.getString(1);
 
@@ -1584,6 +1610,8 @@ public class SharedFile {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 			return false;
+		} finally {
+			connection.closeConnection();
 		}
 		return true;
 	}
@@ -1606,12 +1634,20 @@ public class SharedFile {
 		DBConnection connection = new DBConnection();
 		String ID = null;
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			stmt.execute("Insert into filetable (keyidbel,owner,filename,keyidsel)" + "values ( '" + keyIdBEL
-					+ "','" + ownerID + "','" + SharedFile.getFileName(filePath) + "','" + keysel + "')");
-			// get file ID
-			ResultSet rset = stmt.executeQuery("SELECT objectID from filetable where keyidbel = '" + keyIdBEL + "' and "
-					+ "owner = '" + ownerID + "' and " + "filename ='" + SharedFile.getFileName(filePath) + "'");
+			PreparedStatement stmt = connection.getConnection().prepareStatement(
+					"Insert into filetable (keyidbel,owner,filename,keyidsel) values (?,?,?,?)");
+			stmt.setString(1, keyIdBEL);
+			stmt.setString(2, ownerID);
+			stmt.setString(3, SharedFile.getFileName(filePath));
+			stmt.setString(4, keysel);
+			stmt.execute();
+			// get file ID, the newest row of that name
+			stmt = connection.getConnection().prepareStatement("SELECT objectID from filetable where keyidbel = ? and "
+					+ "owner = ? and filename = ? order by objectid desc");
+			stmt.setString(1, keyIdBEL);
+			stmt.setString(2, ownerID);
+			stmt.setString(3, SharedFile.getFileName(filePath));
+			ResultSet rset = stmt.executeQuery();
 			rset.next();
 			ID = rset.getString(1);
 			SharedFile.Rename(
@@ -1624,6 +1660,7 @@ public class SharedFile {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}
+		connection.closeConnection();
 		return ID;
 
 	}
@@ -1674,7 +1711,7 @@ public class SharedFile {
 		LinkedList<String> proprietari = new LinkedList<String>();
 		try {
 			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt.executeQuery("SELECT keyidbel,keyidsel,owner from filetable");
+			ResultSet rset = stmt.executeQuery("SELECT keyidbel,coalesce(keyidsel,''),owner from filetable");
 			if (rset != null) {
 				while (rset.next()) {
 					StringTokenizer group = new StringTokenizer(rset.getString(1), "-");
@@ -1739,9 +1776,10 @@ public class SharedFile {
 		DBConnection connection = new DBConnection();
 		try {
 			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt
-					.executeQuery("SELECT keyidbel,keyidsel,objectid,filename from filetable where owner='" + ownerID
-							+ "'");
+			PreparedStatement files = connection.getConnection().prepareStatement(
+					"SELECT keyidbel,coalesce(keyidsel,''),objectid,filename from filetable where owner = ?");
+			files.setString(1, ownerID);
+			ResultSet rset = files.executeQuery();
 			if (rset != null) {
 				while (rset.next()) {
 					StringTokenizer group = new StringTokenizer(rset.getString(1), "-");
@@ -1807,9 +1845,10 @@ public class SharedFile {
 		LinkedList<Token> tokenPath = new LinkedList<Token>();
 		Token newToken;
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt
-					.executeQuery("SELECT username from usertable where subjectid = '" + userID + "' ");
+			PreparedStatement stmt = connection.getConnection()
+					.prepareStatement("SELECT username from usertable where subjectid = ?");
+			stmt.setString(1, userID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				rset.next();
 				userName = rset.getString(1);
@@ -1935,8 +1974,10 @@ public class SharedFile {
 		String keyIdBel = null;
 		DBConnection connection = new DBConnection();
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt.executeQuery("SELECT * from filetable  where objectid ='" + fileID + "'");
+			PreparedStatement stmt = connection.getConnection()
+					.prepareStatement("SELECT * from filetable  where objectid = ?");
+			stmt.setString(1, fileID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				while (rset.next()) {
 					keyIdBel = rset.getString(2);
@@ -1962,8 +2003,10 @@ public class SharedFile {
 		String keyIdSel = null;
 		DBConnection connection = new DBConnection();
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt.executeQuery("SELECT * from filetable  where objectid ='" + fileID + "'");
+			PreparedStatement stmt = connection.getConnection()
+					.prepareStatement("SELECT * from filetable  where objectid = ?");
+			stmt.setString(1, fileID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				while (rset.next()) {
 					keyIdBel = rset.getString(2);
@@ -2027,8 +2070,10 @@ public class SharedFile {
 		UserListElement usl = null;
 		DBConnection connection = new DBConnection();
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rs = stmt.executeQuery("SELECT subjectid,name,surname from usertable  where subjectid=" + ID);
+			PreparedStatement stmt = connection.getConnection()
+					.prepareStatement("SELECT subjectid,name,surname from usertable  where subjectid = ?");
+			stmt.setString(1, ID);
+			ResultSet rs = stmt.executeQuery();
 			if (rs != null)
 				while (rs.next()) {
 					usl = new UserListElement(rs.getString(1), rs.getString(2), rs.getString(3));
@@ -2056,9 +2101,11 @@ public class SharedFile {
 		FileListElement fileInfo = null;
 		DBConnection connection = new DBConnection();
 		try {
-			Statement stmt = connection.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+			PreparedStatement stmt = connection.getConnection().prepareStatement(
+					"SELECT * from filetable where objectid = ?", ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_UPDATABLE);
-			ResultSet rset = stmt.executeQuery("SELECT * from filetable where objectid = '" + fileID + "'");
+			stmt.setString(1, fileID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				while (rset.next()) {
 					fileInfo = new FileListElement(rset.getString(1), rset.getString(5), rset.getString(2),
@@ -2151,6 +2198,7 @@ public class SharedFile {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}
+		connection.closeConnection();
 
 		return Key;
 
@@ -2160,9 +2208,10 @@ public class SharedFile {
 		DBConnection connection = new DBConnection();
 		String keyidbel = null;
 		try {
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt
-					.executeQuery("SELECT keyidbel from filetable where objectid = '" + fileID + "' ");
+			PreparedStatement stmt = connection.getConnection()
+					.prepareStatement("SELECT keyidbel from filetable where objectid = ?");
+			stmt.setString(1, fileID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				rset.next();
 				keyidbel = rset.getString(1);
@@ -2179,10 +2228,11 @@ public class SharedFile {
 
 			rset.close();
 			tokenStmt.close();
-			connection.closeConnection();
 
 		} catch (Exception e) {
 			System.err.println(e.toString());
+		} finally {
+			connection.closeConnection();
 		}
 		return false;
 	}
@@ -2198,20 +2248,23 @@ public class SharedFile {
 	 */
 	public static String getUsers(String fileID) {
 		String users = "";
+		DBConnection connection = new DBConnection();
 		try {
 			// Retrieving SEL group ID.
-			DBConnection connection = new DBConnection();
-			Statement stmt = connection.getConnection().createStatement();
-			ResultSet rset = stmt
-					.executeQuery("SELECT keyidsel from filetable where objectid = '" + fileID + "' ");
+			PreparedStatement stmt = connection.getConnection()
+					.prepareStatement("SELECT keyidsel from filetable where objectid = ?");
+			stmt.setString(1, fileID);
+			ResultSet rset = stmt.executeQuery();
 			if (rset != null) {
 				rset.next();
 				users = rset.getString(1);
 
 				// If SEL is not provided, we take BEL as destination list.
-				if (users.length() <= 0) {
-					rset = stmt
-							.executeQuery("SELECT keyidbel from filetable where objectid = '" + fileID + "' ");
+				if (users == null || users.length() <= 0) {
+					stmt = connection.getConnection()
+							.prepareStatement("SELECT keyidbel from filetable where objectid = ?");
+					stmt.setString(1, fileID);
+					rset = stmt.executeQuery();
 					if (rset != null) {
 						rset.next();
 						users = rset.getString(1);
@@ -2223,6 +2276,7 @@ public class SharedFile {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		connection.closeConnection();
 		return users;
 	}
 

@@ -111,7 +111,7 @@ public class Token {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}
-		return token;
+		return null;
 	}
 
 	/*
@@ -136,6 +136,7 @@ public class Token {
 				token[i] = (byte) (keyDestination[i] ^ hresult[i]);
 		} catch (Exception e) {
 			System.err.println(e.toString());
+			token = null;
 		}
 		Token = token;
 	}
@@ -164,7 +165,7 @@ public class Token {
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}
-		return destinationKey;
+		return null;
 	}
 
 	/**
@@ -191,6 +192,8 @@ public class Token {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			NewUserConnection.closeConnection();
 		}
 	}
 
@@ -220,6 +223,8 @@ public class Token {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			NewUserConnection.closeConnection();
 		}
 	}
 
@@ -244,6 +249,8 @@ public class Token {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			NewUserConnection.closeConnection();
 		}
 	}
 
@@ -269,8 +276,9 @@ public class Token {
 			stmt.close();
 		} catch (Exception e) {
 			System.err.println(e.toString());
+		} finally {
+			connection.closeConnection();
 		}
-		connection.closeConnection();
 		return false;
 	}
 }

@@ -69,11 +69,14 @@ public class User {
     			this.setUsername(rset.getString("username"));
     			this.setName(rset.getString("name"));	
     			setLogged(true);
+    			pstmt.close();
     			return true;
     		}else{
+    			pstmt.close();
     			return false;
     		}
 		}
+		pstmt.close();
 		return false;
 	}
 	
@@ -158,7 +161,7 @@ public class User {
 			while (rset.next()){
 				vector.add(rset.getString("name"));
 			}
-			rset.close();
+			rset.getStatement().close();
 			return vector;
 		}
 		return vector;
@@ -197,6 +200,7 @@ public class User {
 			array.put(ob2);
 			finale.put("values", array);
 		}
+		rset.getStatement().close();
 		return finale;
 	}
 	
@@ -210,12 +214,14 @@ public class User {
 		pstmt.setString(2, root.getString("public"));
 		pstmt.setString(3, root.getString("private"));
 		pstmt.execute();
+		pstmt.close();
 		
 		sql= "UPDATE usertable SET hashpwd = ? WHERE subjectid = ?;";
 		pstmt = Configuration.getConnection().prepareStatement( sql );
 		pstmt.setString(1, root.getString("hash"));
 		pstmt.setInt(2, this.getId());
 		pstmt.execute();
+		pstmt.close();
 	}
 	
 	public JSONObject getUsersList() throws JSONException {
@@ -268,8 +274,7 @@ public class User {
 			 PreparedStatement pstmt = Configuration.getConnection().prepareStatement( sql );
 			 pstmt.setString(1, this.username);
 			 ResultSet rset = pstmt.executeQuery();
-			 if(rset != null) {
-				 rset.next();
+			 if(rset.next()) {
 				 subjectid=rset.getInt("subjectid");
 			 }else{
 				 subjectid=-1;
@@ -290,7 +295,9 @@ public class User {
 		
 		String sql = "INSERT INTO dhkatable (subjectid,publickey,privatekey) VALUES('%d', '%s', '%s');";
 		sql=String.format(sql, id , Utility.toStr(KPair.getPublic().getEncoded()), Utility.toStr(Utility.encrypt(KPair.getPrivate().getEncoded(), getKey()))  );
-		Configuration.getConnection().createStatement().execute( sql );
+		Statement stmt = Configuration.getConnection().createStatement();
+		stmt.execute( sql );
+		stmt.close();
 		
 	}
 	

@@ -32,6 +32,23 @@ class ACLTest {
 		assertFalse(all.AddEsclusi("3"));
 		assertEquals("ALL-3-5", all.getID());
 		assertEquals(Integer.MAX_VALUE, all.getSize());
+
+		// it holds every user it does not exclude, and the ALL groups that exclude as much
+		ACLSEL group = new ACLSEL();
+		group.addUser("1");
+		group.addUser("2");
+		assertTrue(all.contains(group));
+		group.addUser("3");
+		assertFalse(all.contains(group));
+		ACLSEL other = new ACLSEL();
+		other.setall(true);
+		other.AddEsclusi("5");
+		other.AddEsclusi("3");
+		assertTrue(all.equals(other));
+		other.AddEsclusi("7");
+		assertFalse(all.equals(other));
+		assertTrue(all.contains(other));
+		assertFalse(other.contains(all));
 	}
 
 	@Test

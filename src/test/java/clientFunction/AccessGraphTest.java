@@ -17,8 +17,18 @@ class AccessGraphTest extends DatabaseTest {
 		return text;
 	}
 
+	// a first row whose intervals are not saved yet, then a saved one
+	static void unsavedRowFirst(String level) throws Exception {
+		Configuration.getConnection().createStatement().execute("TRUNCATE tokentable");
+		putToken("1-2", GROUP_KEY, "1-2-5", level);
+		putToken("1-5", GROUP_KEY, "1-2-5", level);
+		Configuration.getConnection().createStatement()
+				.execute("UPDATE tokentable SET interval = '1,1*2,2' where groupidsource = '1-5'");
+	}
+
 	@Test
 	void belGraphSavesAndLoadsItsIntervals() throws Exception {
+		new AccessGraph(0).CreaIntervalli(); // no pair group yet
 		putToken("1-2", GROUP_KEY, "1-2-3", "BEL");
 		putToken("1-3", GROUP_KEY, "1-2-3", "BEL");
 		putToken("1-2", GROUP_KEY, "1-2-4", "BEL");
@@ -38,10 +48,24 @@ class AccessGraphTest extends DatabaseTest {
 			assertEquals(acl.getNum(), loaded.getACLfromID(acl.getID()).getNum());
 		}
 		assertEquals(4, loaded.getACLfromID("1-3").getNum());
+
+		// the SEL class builds, saves and loads a BEL graph as well
+		Configuration.getConnection().createStatement().execute("UPDATE tokentable SET interval = NULL");
+		new AccessGraphSEL(0).CreaIntervalli();
+		assertEquals("1-2>1-2-3=1,1*1,3 1-3>1-2-3=1,1*4,4/1,1 1-2>1-2-4=2,2*1,3 2-3>2-3-4=null ", intervals());
+		AccessGraphSEL sel = new AccessGraphSEL(0);
+		sel.CaricaIntervalli();
+		assertEquals(4, sel.getACLfromID("1-3").getNum());
+
+		unsavedRowFirst("BEL");
+		loaded = new AccessGraph(0);
+		loaded.CaricaIntervalli();
+		assertEquals("2,2", loaded.getACLfromID("1-5").CreaStringaIntervalli());
 	}
 
 	@Test
 	void selGraphHasAllGroupsAtTheBottom() throws Exception {
+		new AccessGraphSEL(1).CreaIntervalli(); // no pair group yet
 		putToken("1-2", GROUP_KEY, "1-2-4", "SEL");
 		putToken("1-4", GROUP_KEY, "1-2-4", "SEL");
 		putToken("1-2", GROUP_KEY, "ALL-3", "SEL");
@@ -58,5 +82,10 @@ class AccessGraphTest extends DatabaseTest {
 		loaded.CaricaIntervalli();
 		assertEquals("2,2", loaded.getACLfromID("ALL-3").CreaStringaIntervalli());
 		assertEquals(2, loaded.getACLfromID("ALL-3").getNum());
+
+		unsavedRowFirst("SEL");
+		loaded = new AccessGraphSEL(1);
+		loaded.CaricaIntervalli();
+		assertEquals("2,2", loaded.getACLfromID("1-5").CreaStringaIntervalli());
 	}
 }

@@ -2,6 +2,7 @@ package clientFunction;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -45,6 +46,18 @@ class CryptoFunctionTest extends DatabaseTest {
 				.startsWith("java.io.FileNotFoundException"));
 		assertTrue(CryptoFunction.decryptFile(CryptoFunction.createKey(), "missing.bin", "x.txt", false)
 				.startsWith("java.io.FileNotFoundException"));
+		// an empty key is refused, not hashed to a key of zeros
+		assertTrue(CryptoFunction.encryptFile(new byte[0], "plain.txt", "x.bin", true)
+				.startsWith("java.lang.IllegalArgumentException"));
+		assertNull(CopyOfCryptoFunction.hashSecretKey(new byte[0]));
+
+		// the older copy keeps the whole file name and tells a failed decryption
+		new File("copy").mkdirs();
+		Files.deleteIfExists(Path.of("copy", "plain.txt"));
+		assertTrue(CopyOfCryptoFunction.encryptFile(GROUP_KEY, "plain.txt", "copy" + File.separator, false));
+		assertTrue(CopyOfCryptoFunction.decryptFile(GROUP_KEY, "copy" + File.separator + "plain.txt", "x.txt", false));
+		assertEquals("some text", Files.readString(Path.of("x.txt")));
+		assertFalse(CopyOfCryptoFunction.decryptFile(OTHER_KEY, "copy" + File.separator + "plain.txt", "x.txt", false));
 	}
 
 	@Test

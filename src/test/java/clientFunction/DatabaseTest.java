@@ -1,5 +1,7 @@
 package clientFunction;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -7,6 +9,7 @@ import java.nio.file.Path;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Empty tables and folders before each test; users and shares made as a caller makes them
@@ -44,6 +47,22 @@ abstract class DatabaseTest {
 	static String query(String sql) throws Exception {
 		var rset = Configuration.getConnection().createStatement().executeQuery(sql);
 		return rset.next() ? rset.getString(1) : null;
+	}
+
+	static int connections() throws Exception {
+		return Integer.parseInt(query("SELECT count(*) from pg_stat_activity"
+				+ " where datname = current_database() and backend_type = 'client backend'"));
+	}
+
+	/**
+	 * Fails if the calls leave a connection to the database open (one that they close may take a moment to end)
+	 */
+	static void closesItsConnections(Executable calls) throws Throwable {
+		int open = connections();
+		calls.execute();
+		for (int wait = 0; connections() > open && wait < 50; wait++)
+			Thread.sleep(20);
+		assertTrue(connections() <= open, "a connection was left open");
 	}
 
 	/**

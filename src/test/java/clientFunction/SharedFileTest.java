@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -77,27 +78,45 @@ class SharedFileTest extends DatabaseTest {
 		assertEquals(key("publickey", "2"), entry.getString("public"));
 		assertEquals(query("SELECT token from tokentable where groupidsource = '1-2'"),
 				entry.getJSONArray("tokens").getJSONObject(0).getString("token"));
+
+		// a group that only a pair without the owner leads to: the search for a father ends
+		putToken("2-3", GROUP_KEY, "1-2-3-4", "BEL");
+		SharedFile four = new SharedFile();
+		four.setFileToEncrypt("report.txt", "1", new String[] { "2", "3", "4" });
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> four.createJSONBEL(""));
 	}
 
 	@Test
-	void staticAndJSONFormsStoreTheFile() throws Exception {
-		Files.writeString(Path.of(SEND + "BEL_notes.txt"), "sealed");
-		assertEquals("1", SharedFile.putFileInDB("1-2", "1", "docs" + File.separator + "notes.txt", "1-2"));
-		assertEquals("notes.txt", query("SELECT filename from filetable where objectid = 1"));
-		assertTrue(new File(SEND + "BEL_1").exists());
-		Files.writeString(Path.of(SEND + "BEL_report.txt"), "sealed");
-		assertEquals("2", SharedFile.putFileInDB("1-2", "1", "report.txt", ""));
-		assertEquals("report.txt", query("SELECT filename from filetable where objectid = 2"));
-		assertTrue(new File(SEND + "BEL_2").exists());
+	void staticAndJSONFormsStoreTheFile() throws Throwable {
+		closesItsConnections(() -> {
+			Files.writeString(Path.of(SEND + "BEL_notes.txt"), "sealed");
+			assertEquals("1", SharedFile.putFileInDB("1-2", "1", "docs" + File.separator + "notes.txt", "1-2"));
+			assertEquals("notes.txt", query("SELECT filename from filetable where objectid = 1"));
+			assertTrue(new File(SEND + "BEL_1").exists());
+			Files.writeString(Path.of(SEND + "BEL_report.txt"), "sealed");
+			assertEquals("2", SharedFile.putFileInDB("1-2", "1", "report.txt", ""));
+			assertEquals("report.txt", query("SELECT filename from filetable where objectid = 2"));
+			assertTrue(new File(SEND + "BEL_2").exists());
+			// the same name again is a new file beside the first
+			Files.writeString(Path.of(SEND + "BEL_report.txt"), "sealed again");
+			assertEquals("3", SharedFile.putFileInDB("1-2", "1", "report.txt", ""));
+			assertEquals("sealed", Files.readString(Path.of(SEND + "BEL_2")));
 
-		SharedFile file = new SharedFile();
-		file.setFileToEncrypt("docs" + File.separator + "notes.txt", "1", new String[] { "2" });
-		assertEquals("3", file.putJSONFileInDB("1-2"));
-		assertEquals("docs" + File.separator + "notes.txt", query("SELECT filename from filetable where objectid = 3"));
+			// a name with an apostrophe
+			SharedFile file = new SharedFile();
+			file.setFileToEncrypt("docs" + File.separator + "O'Brien notes.txt", "1", new String[] { "2" });
+			assertEquals("4", file.putJSONFileInDB("1-2"));
+			assertEquals("docs" + File.separator + "O'Brien notes.txt",
+					query("SELECT filename from filetable where objectid = 4"));
+			Files.writeString(Path.of(SEND + "BEL_O'Brien notes.txt"), "sealed");
+			assertTrue(file.putFileInDB("1-2", ""));
+			assertEquals("5", file.fileID);
+			assertTrue(new File(SEND + "BEL_5").exists());
+		});
 	}
 
 	@Test
-	void recipientFindsFiles() throws Exception {
+	void recipientFindsFiles() throws Throwable {
 		String id = aliceSharesWithBobbyAndCarol();
 		assertEquals("1", SharedFile.getFriendList("2").getJSONArray("values").getJSONObject(0).getString("id"));
 		assertEquals(0, SharedFile.getFriendList("4").getJSONArray("values").length());
@@ -113,7 +132,7 @@ class SharedFileTest extends DatabaseTest {
 		UserListElement[] readers = SharedFile.getUserListByFileID(id, "1");
 		assertEquals("2 3", readers[0].getID() + " " + readers[1].getID());
 		assertEquals("Name", SharedFile.getUserbyID("3").getName());
-		assertEquals("1-2-3", SharedFile.getUsers(id));
+		closesItsConnections(() -> assertEquals("1-2-3", SharedFile.getUsers(id)));
 		assertFalse(SharedFile.checkEncStatus(id));
 		assertFalse(SharedFile.FileIsAll(id));
 	}
@@ -121,6 +140,11 @@ class SharedFileTest extends DatabaseTest {
 	@Test
 	void selGroupDecidesOnceSet() throws Exception {
 		String id = aliceSharesWithBobbyAndCarol();
+		Configuration.getConnection().createStatement().execute("UPDATE filetable SET keyidsel = NULL");
+		assertEquals(1, SharedFile.getFriendList("2").getJSONArray("values").length());
+		assertEquals(1, SharedFile.getFilesOfFriend("3", "1").getJSONArray("values").length());
+		assertEquals("1-2-3", SharedFile.getUsers(id));
+
 		Configuration.getConnection().createStatement().execute("UPDATE filetable SET keyidsel = '1-2'");
 		assertEquals(1, SharedFile.getAvaiableFileList("2", "1").size());
 		assertEquals(0, SharedFile.getAvaiableFileList("3", "1").size());
@@ -141,6 +165,8 @@ class SharedFileTest extends DatabaseTest {
 		assertEquals(1, SharedFile.getAvaiableFileList("4", "1").size());
 		assertEquals(1, SharedFile.buildAvailableFileOwnerList("4").size());
 		assertEquals(0, SharedFile.getAvaiableFileList("3", "1").size());
+		Configuration.getConnection().createStatement().execute("UPDATE filetable SET keyidsel = NULL");
+		assertEquals(1, SharedFile.getAvaiableFileList("3", "1").size());
 	}
 
 	@Test
@@ -161,6 +187,11 @@ class SharedFileTest extends DatabaseTest {
 
 		assertTrue(SharedFile.existPathBEL("1-2-3", "2", "1"));
 		assertFalse(SharedFile.existPathBEL("1-2-3", "4", "1"));
+
+		// a group that no father of the reader leads to: the search for a father ends
+		putToken("1-2-3", GROUP_KEY, "1-2-3-4", "BEL");
+		String four = SharedFile.putFileInDB("1-2-3-4", "1", "four.txt", "");
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new SharedFile().getJSONBEL(four, "4"));
 	}
 
 	@Test
@@ -184,14 +215,15 @@ class SharedFileTest extends DatabaseTest {
 	}
 
 	@Test
-	void hashedKeyFromAnHBELToken() throws Exception {
+	void hashedKeyFromAnHBELToken() throws Throwable {
 		register("alice", true);
 		register("bobby", true);
 		String id = SharedFile.putFileInDB("1-2-3", "1", "report.txt", "");
 		assertFalse(SharedFile.hasHBELToken(id));
 		putToken("1-2", DHKeyAgreementFunction.buildDHKey("2", "1"), "1-2-3", "HBEL");
 		assertTrue(SharedFile.hasHBELToken(id));
-		assertArrayEquals(GROUP_KEY, SharedFile.getHashedKeyFromUserKey("1-2-3", "2", "1"));
+		closesItsConnections(
+				() -> assertArrayEquals(GROUP_KEY, SharedFile.getHashedKeyFromUserKey("1-2-3", "2", "1")));
 		assertNull(SharedFile.getHashedKeyFromUserKey("1-2-4", "2", "1"));
 	}
 

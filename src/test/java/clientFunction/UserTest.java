@@ -61,6 +61,9 @@ class UserTest extends DatabaseTest {
 		User byName = new User();
 		byName.setUsername("bobby");
 		assertEquals(2, byName.getSubjecID());
+		byName = new User();
+		byName.setUsername("nobody");
+		assertEquals(-1, byName.getSubjecID());
 	}
 
 	@Test
