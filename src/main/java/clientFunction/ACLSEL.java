@@ -91,7 +91,7 @@ public class ACLSEL {
 
 	public void setIntervalli(LinkedList<Intervallo> list) {
 		for (int k = 0; k < list.size(); k++) {
-			Interval.add((list.get(k)));
+			Interval.add(list.get(k));
 			SistemaIntervalli();
 		}
 	}

@@ -420,7 +420,7 @@ public class AccessGraph {
 					
 					for(int t=0;t<list1.get(j).getAncestor().size();t++) {
 						
-						getACLfromID((list1.get(j).getAncestor().get(t)).getID()).setIntervalli((list1.get(j).getIntervalli()));
+						getACLfromID(list1.get(j).getAncestor().get(t).getID()).setIntervalli(list1.get(j).getIntervalli());
 					}
 				}
 			}

@@ -314,7 +314,7 @@ public class AccessGraphSEL{
 			
 		if(acl.getDescendents().size()>0){
 			for(int i=0; i<acl.getDescendents().size(); i++)
-				n=numera(((ACLSEL) acl.getDescendents().get(i)).getID(),n,albero);
+				n=numera(acl.getDescendents().get(i).getID(),n,albero);
 			}
 	
 		acl.setNum(n);
@@ -408,7 +408,7 @@ public class AccessGraphSEL{
 			for(int i=0; i<acl.getDescendents().size(); i++){
 		
 				boolean t=false;
-				ACLSEL figlio=(ACLSEL) acl.getDescendents().get(i);
+				ACLSEL figlio=acl.getDescendents().get(i);
 				
 				 if(!giafatto.contains(figlio.getID())){
 				     nuovo.addDescendent(new ACLSEL(figlio.getID()));
@@ -418,7 +418,7 @@ public class AccessGraphSEL{
 				if(i==acl.getDescendents().size()-1)
 				albero.add(nuovo);
 				 if(t){
-				 CreaAlbero(albero,giafatto,(ACLSEL) acl.getDescendents().get(i));
+				 CreaAlbero(albero,giafatto,acl.getDescendents().get(i));
 				t=true;}
 				 
 			 
@@ -452,21 +452,21 @@ public class AccessGraphSEL{
 		
 		for(int i=0; i<albero.size(); i++){
 			if(!albero.get(i).getID().equals("radice")){
-			this.getACLfromID(albero.get(i).getID()).setIntervallo(((Intervallo) albero.get(i).getIntervalli().get(0)).getMin(), ((Intervallo) albero.get(i).getIntervalli().get(0)).getMax());
+			this.getACLfromID(albero.get(i).getID()).setIntervallo(albero.get(i).getIntervalli().get(0).getMin(), albero.get(i).getIntervalli().get(0).getMax());
 			this.getACLfromID(albero.get(i).getID()).setNum(albero.get(i).getNum());}
 		}
 	
 		for(int j=0; j<bottom.size(); j++){
 			for(int t=0; t<bottom.get(j).getAncestor().size(); t++)
-		      this.getACLfromID(((ACLSEL) bottom.get(j).getAncestor().get(t)).getID()).setIntervalli(bottom.get(j).getIntervalli());
+		      this.getACLfromID(bottom.get(j).getAncestor().get(t).getID()).setIntervalli(bottom.get(j).getIntervalli());
 		}
 		
-		for(int i=(this.getNmax()); i>2; i--){
+		for(int i=this.getNmax(); i>2; i--){
 			LinkedList<ACLSEL> list1= this.getAclListBySize(i);
 			if(list1!=null)
 			for(int j=0; j<list1.size(); j++){
 				for(int t=0; t<list1.get(j).getAncestor().size(); t++)
-				this.getACLfromID(((ACLSEL) list1.get(j).getAncestor().get(t)).getID()).setIntervalli(list1.get(j).getIntervalli());
+				this.getACLfromID(list1.get(j).getAncestor().get(t).getID()).setIntervalli(list1.get(j).getIntervalli());
 			}
 		}
 		

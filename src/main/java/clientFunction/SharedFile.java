@@ -93,7 +93,7 @@ public class SharedFile {
 		groupIDBEL = newAcl.getID();
 		LinkedList<String> listcod = new LinkedList<String>();
 		for (int t = 0; t < this.accessGraph.getAllAcl().size(); t++) {
-			listcod.add(((ACL) this.accessGraph.getAllAcl().get(t)).getID());
+			listcod.add(this.accessGraph.getAllAcl().get(t).getID());
 		}
 
 		if (!listcod.contains(newAcl.getID())) {
@@ -101,11 +101,11 @@ public class SharedFile {
 				this.accessGraph.addAcl(newAcl);
 				if (newAcl.getSize() == 2) {
 					String userID = null;
-					if (((String) newAcl.getUserList().get(0)).equals(ownerID.toString())) {
-						userID = (String) newAcl.getUserList().get(1);
+					if (newAcl.getUserList().get(0).equals(ownerID.toString())) {
+						userID = newAcl.getUserList().get(1);
 					}
-					if (((String) newAcl.getUserList().get(1)).equals(ownerID.toString())) {
-						userID = (String) newAcl.getUserList().get(0);
+					if (newAcl.getUserList().get(1).equals(ownerID.toString())) {
+						userID = newAcl.getUserList().get(0);
 					}
 				} else {
 					try {
@@ -361,10 +361,10 @@ public class SharedFile {
 			ACL acl = ag.getACLfromID(corr);
 			copia = corr;
 			for (int i = 0; i < acl.getDescendents().size(); i++) {
-				ACL disc = ag.getACLfromID(((ACL) acl.getDescendents().get(i)).getID());
+				ACL disc = ag.getACLfromID(acl.getDescendents().get(i).getID());
 				for (int j = 0; j < disc.getIntervalli().size(); j++) {
 
-					if (((Intervallo) disc.getIntervalli().get(j)).contiene(ndest)) {
+					if (disc.getIntervalli().get(j).contiene(ndest)) {
 						corr = disc.getID();
 					}
 				}
@@ -395,10 +395,10 @@ public class SharedFile {
 			copia = corr;
 
 			for (int i = 0; i < acl.getDescendents().size(); i++) {
-				ACLSEL disc = ag.getACLfromID(((ACLSEL) acl.getDescendents().get(i)).getID());
+				ACLSEL disc = ag.getACLfromID(acl.getDescendents().get(i).getID());
 				for (int j = 0; j < disc.getIntervalli().size(); j++) {
 
-					if (((Intervallo) disc.getIntervalli().get(j)).contiene(ndest)) {
+					if (disc.getIntervalli().get(j).contiene(ndest)) {
 						corr = disc.getID();
 					}
 
@@ -518,11 +518,11 @@ public class SharedFile {
 			if (acl.getSize() == 2) {
 				// Other user's ID to use to obtain keys in DHKTable.
 
-				if (((String) acl.getUserList().get(0)).equals(ownerID.toString())) {
-					userid = (String) acl.getUserList().get(1);
+				if (acl.getUserList().get(0).equals(ownerID.toString())) {
+					userid = acl.getUserList().get(1);
 				}
-				if (((String) acl.getUserList().get(1)).equals(ownerID.toString())) {
-					userid = (String) acl.getUserList().get(0);
+				if (acl.getUserList().get(1).equals(ownerID.toString())) {
+					userid = acl.getUserList().get(0);
 				}
 
 				Statement stmt = connection.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -587,11 +587,11 @@ public class SharedFile {
 					} while (rset.next());
 				}
 
-				if (((String) antenato.getUserList().get(0)).equals(ownerID.toString())) {
-					userid = (String) antenato.getUserList().get(1);
+				if (antenato.getUserList().get(0).equals(ownerID.toString())) {
+					userid = antenato.getUserList().get(1);
 				}
-				if (((String) antenato.getUserList().get(1)).equals(ownerID.toString())) {
-					userid = (String) antenato.getUserList().get(0);
+				if (antenato.getUserList().get(1).equals(ownerID.toString())) {
+					userid = antenato.getUserList().get(0);
 				}
 				rset = stmt.executeQuery("SELECT privatekey from dhkatable where subjectid = " + ownerID.toString());
 				rset.first();
@@ -638,11 +638,11 @@ public class SharedFile {
 			if (acl.getSize() == 2) {
 				// Other user's ID to use to obtain keys in DHKTable.
 
-				if (((String) acl.getUserList().get(0)).equals(ownerID.toString())) {
-					userid = (String) acl.getUserList().get(1);
+				if (acl.getUserList().get(0).equals(ownerID.toString())) {
+					userid = acl.getUserList().get(1);
 				}
-				if (((String) acl.getUserList().get(1)).equals(ownerID.toString())) {
-					userid = (String) acl.getUserList().get(0);
+				if (acl.getUserList().get(1).equals(ownerID.toString())) {
+					userid = acl.getUserList().get(0);
 				}
 
 				Statement stmt = connection.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -707,11 +707,11 @@ public class SharedFile {
 						}
 					} while (rset.next());
 				}
-				if (((String) antenato.getUserList().get(0)).equals(ownerID.toString())) {
-					userid = (String) antenato.getUserList().get(1);
+				if (antenato.getUserList().get(0).equals(ownerID.toString())) {
+					userid = antenato.getUserList().get(1);
 				}
-				if (((String) antenato.getUserList().get(1)).equals(ownerID.toString())) {
-					userid = (String) antenato.getUserList().get(0);
+				if (antenato.getUserList().get(1).equals(ownerID.toString())) {
+					userid = antenato.getUserList().get(0);
 				}
 				rset = stmt.executeQuery("SELECT privatekey from dhkatable where subjectid = " + ownerID.toString());
 				rset.first();
@@ -800,7 +800,7 @@ public class SharedFile {
 						count++;
 
 						// Current father group.
-						currentGroup = ((ACL) tempAcl.getAncestor().get(i)).getID();
+						currentGroup = tempAcl.getAncestor().get(i).getID();
 
 						// The father group to use in the ACL retrieving cycle
 						// must contain the current user and be smaller than
@@ -868,11 +868,11 @@ public class SharedFile {
 				} else {
 					antenato = accessgraph.getACLfromID(dest);
 					if (userID.equals(antenato.getUserList().get(0))) {
-						idPrivata = (String) antenato.getUserList().get(0);
-						idPubblica = (String) antenato.getUserList().get(1);
+						idPrivata = antenato.getUserList().get(0);
+						idPubblica = antenato.getUserList().get(1);
 					} else if (userID.equals(antenato.getUserList().get(1))) {
-						idPrivata = (String) antenato.getUserList().get(1);
-						idPubblica = (String) antenato.getUserList().get(0);
+						idPrivata = antenato.getUserList().get(1);
+						idPubblica = antenato.getUserList().get(0);
 					}
 
 					// PRENDO PERCORSO PER ARRIVARE AL GRUPPO BEL
@@ -932,7 +932,7 @@ public class SharedFile {
 	{
 		StringTokenizer users = new StringTokenizer(group, "-");
 		while (users.hasMoreTokens()) {
-			String tempToken = (String) users.nextToken();
+			String tempToken = users.nextToken();
 
 			if (tempToken.equals(user)) {
 				return true;
@@ -976,11 +976,11 @@ public class SharedFile {
 
 				// Other user's ID to use to obtain keys in DHKTable.
 
-				if (((String) acl.getUserList().get(0)).equals(ownerID.toString())) {
-					userid = (String) acl.getUserList().get(1);
+				if (acl.getUserList().get(0).equals(ownerID.toString())) {
+					userid = acl.getUserList().get(1);
 				}
-				if (((String) acl.getUserList().get(1)).equals(ownerID.toString())) {
-					userid = (String) acl.getUserList().get(0);
+				if (acl.getUserList().get(1).equals(ownerID.toString())) {
+					userid = acl.getUserList().get(0);
 				}
 
 				Statement stmt = connection.getConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
@@ -1016,7 +1016,7 @@ public class SharedFile {
 					for (int i = 0; i < tempAcl.getAncestor().size(); i++) {
 
 						// Current father group.
-						currentGroup = ((ACL) tempAcl.getAncestor().get(i)).getID();
+						currentGroup = tempAcl.getAncestor().get(i).getID();
 
 						// The father group to use in the ACL retrieving cycle
 						// must contain the owner and be smaller than the
@@ -1064,11 +1064,11 @@ public class SharedFile {
 
 				}
 
-				if (((String) antenato.getUserList().get(0)).equals(ownerID.toString())) {
-					userid = (String) antenato.getUserList().get(1);
+				if (antenato.getUserList().get(0).equals(ownerID.toString())) {
+					userid = antenato.getUserList().get(1);
 				}
-				if (((String) antenato.getUserList().get(1)).equals(ownerID.toString())) {
-					userid = (String) antenato.getUserList().get(0);
+				if (antenato.getUserList().get(1).equals(ownerID.toString())) {
+					userid = antenato.getUserList().get(0);
 				}
 				rset = stmt.executeQuery("SELECT privatekey from dhkatable where subjectid = " + ownerID);
 				rset.first();
@@ -1147,7 +1147,6 @@ public class SharedFile {
 		ResultSet rset = stmt.executeQuery();
 		rset.first();
 		this.ownerID = rset.getString("owner");
-		this.ownerID = this.ownerID;
 		this.userID = userId;
 
 		// Se userId corrisponde all'ownerID, cerco un altro
@@ -1186,7 +1185,7 @@ public class SharedFile {
 		LinkedList<String> listcod = new LinkedList<String>();
 
 		for (int t = 0; t < this.accessGraph.getAllAcl().size(); t++) {
-			listcod.add(((ACL) this.accessGraph.getAllAcl().get(t)).getID());
+			listcod.add(this.accessGraph.getAllAcl().get(t).getID());
 		}
 
 		this.accessGraph.CaricaIntervalli();
@@ -1226,7 +1225,7 @@ public class SharedFile {
 		LinkedList<String> listcod = new LinkedList<String>();
 
 		for (int t = 0; t < this.accessGraph.getAllAcl().size(); t++) {
-			listcod.add(((ACL) this.accessGraph.getAllAcl().get(t)).getID());
+			listcod.add(this.accessGraph.getAllAcl().get(t).getID());
 		}
 		if (!listcod.contains(newAcl.getID())) {
 			if (authList.length == 1) {
@@ -1240,11 +1239,11 @@ public class SharedFile {
 
 			if (newAcl.getSize() == 2) {
 				String userID = null;
-				if (((String) newAcl.getUserList().get(0)).equals(ownerID.toString())) {
-					userID = (String) newAcl.getUserList().get(1);
+				if (newAcl.getUserList().get(0).equals(ownerID.toString())) {
+					userID = newAcl.getUserList().get(1);
 				}
-				if (((String) newAcl.getUserList().get(1)).equals(ownerID.toString())) {
-					userID = (String) newAcl.getUserList().get(0);
+				if (newAcl.getUserList().get(1).equals(ownerID.toString())) {
+					userID = newAcl.getUserList().get(0);
 				}
 				JSONObject temp = new JSONObject();
 				// Insert the dhk of the owner as private key (the first one).
@@ -1516,13 +1515,13 @@ public class SharedFile {
 					boolean dentroif = false;
 					int i = 0;
 					do {
-						if (((String) list.get(i).getUserList().get(0)).equals(ownerID.toString())) {
+						if (list.get(i).getUserList().get(0).equals(ownerID.toString())) {
 							dentroif = true;
-							userid = (String) list.get(i).getUserList().get(1);
+							userid = list.get(i).getUserList().get(1);
 						}
-						if (((String) list.get(i).getUserList().get(1)).equals(ownerID.toString())) {
+						if (list.get(i).getUserList().get(1).equals(ownerID.toString())) {
 							dentroif = true;
-							userid = (String) list.get(i).getUserList().get(0);
+							userid = list.get(i).getUserList().get(0);
 						}
 						if (acl.getUserList().contains(userid) && dentroif) {
 							trovato = true;
@@ -2048,7 +2047,7 @@ public class SharedFile {
 		UserListElement[] authListsupp = new UserListElement[acl.getSize()];
 		int numeropropr = 0;
 		for (int i = 0; i < acl.getSize(); i++) {
-			authListsupp[i] = new UserListElement((String) acl.getUserList().get(i));
+			authListsupp[i] = new UserListElement(acl.getUserList().get(i));
 			if (!authListsupp[i].getID().equals(ownerID) && !authListsupp[i].getID().equals("0")) {
 				numeropropr++;
 			}
@@ -2150,11 +2149,11 @@ public class SharedFile {
 			LinkedList<ACL> antenati = new LinkedList<ACL>();
 			antenati = ag.getAclListBySize(2);
 			for (int i = 0; i < antenati.size(); i++) {
-				if (((String) antenati.get(i).getUserList().get(0)).equals(ownerID)) {
-					userID = (String) antenati.get(i).getUserList().get(1);
+				if (antenati.get(i).getUserList().get(0).equals(ownerID)) {
+					userID = antenati.get(i).getUserList().get(1);
 				}
-				if (((String) antenati.get(i).getUserList().get(1)).equals(ownerID)) {
-					userID = (String) antenati.get(i).getUserList().get(0);
+				if (antenati.get(i).getUserList().get(1).equals(ownerID)) {
+					userID = antenati.get(i).getUserList().get(0);
 				}
 			}
 		}
