@@ -135,16 +135,13 @@ public class AccessGraph {
 				rset = stmt.executeQuery("SELECT groupidsource, groupiddestination from tokentable where level='SEL'");
 
 
-			ResultSet temp = rset;
-			int cont = 0;
-			while (temp.next()) 
+			while (rset.next()) 
 			{
-				ACL acl1 = new ACL(temp.getString(1));
-				acl1.addUsers(getUserFromIdGroup(temp.getString(1)));
-				ACL acl2 = new ACL(temp.getString(2));
-				acl2.addUsers(getUserFromIdGroup(temp.getString(2)));
+				ACL acl1 = new ACL(rset.getString(1));
+				acl1.addUsers(getUserFromIdGroup(rset.getString(1)));
+				ACL acl2 = new ACL(rset.getString(2));
+				acl2.addUsers(getUserFromIdGroup(rset.getString(2)));
 				
-				cont++;
 				if (exist(acl1.getID())) 
 				{
 					for (int i = 0; i < ACLList.size(); i++) {
@@ -457,18 +454,17 @@ public class AccessGraph {
 			else
 				rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,tokenid from tokentable where level='SEL'");
 	
-			ResultSet temp = rset;
-			while(temp.next()) {
+			while(rset.next()) {
 				
-				ACL aclsource=getACLfromID(temp.getString(1));
-				ACL acldest=getACLfromID(temp.getString(2));
+				ACL aclsource=getACLfromID(rset.getString(1));
+				ACL acldest=getACLfromID(rset.getString(2));
 				
 				if(aclsource.getSize()==2) {
 					
-					UpdateToken(connection,acldest.CreaStringaIntervalli()+"*"+aclsource.CreaStringaIntervalli(),temp.getString(3));
+					UpdateToken(connection,acldest.CreaStringaIntervalli()+"*"+aclsource.CreaStringaIntervalli(),rset.getString(3));
 				}
 				else {
-					UpdateToken(connection,acldest.CreaStringaIntervalli(),temp.getString(3));
+					UpdateToken(connection,acldest.CreaStringaIntervalli(),rset.getString(3));
 				}
 			}
 			
@@ -495,13 +491,12 @@ public class AccessGraph {
 			else
 				rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,interval from tokentable where level='SEL'");
 	
-			ResultSet temp = rset;
-			while(temp.next()) {
+			while(rset.next()) {
 				
-				ACL aclsource=getACLfromID(temp.getString(1));
-				ACL acldest=getACLfromID(temp.getString(2));
+				ACL aclsource=getACLfromID(rset.getString(1));
+				ACL acldest=getACLfromID(rset.getString(2));
 				
-				String inter = temp.getString(3);
+				String inter = rset.getString(3);
 				
 				// formato: intervalliDestinazione*intervalliSorgente, intervalli separati da '/', estremi da ','
 				StringTokenizer group = new StringTokenizer(inter == null ? "" : inter,"*");

@@ -141,19 +141,17 @@ public class AccessGraphSEL{
 			}
 			else
 			rset = stmt.executeQuery("SELECT groupidsource, groupiddestination from tokentable where level='SEL'");
-			ResultSet temp = rset;
-			int cont=0;
 			
 			// Loop on the results
-			while (temp.next()){
+			while (rset.next()){
 		
 				//Creating the acl from the results
-				ACLSEL acl1 = new ACLSEL(temp.getString(1));
-				acl1.addUsers(getUserFromIdGroup(temp.getString(1)));
-				ACLSEL acl2 = new ACLSEL(temp.getString(2));
+				ACLSEL acl1 = new ACLSEL(rset.getString(1));
+				acl1.addUsers(getUserFromIdGroup(rset.getString(1)));
+				ACLSEL acl2 = new ACLSEL(rset.getString(2));
 
 				//Adding users to the source group
-				LinkedList<String> supp = getUserFromIdGroup(temp.getString(2));
+				LinkedList<String> supp = getUserFromIdGroup(rset.getString(2));
 				//ACCESSO con all
 				if(supp.get(0).equals("ALL")){
 				acl2.setall(true);
@@ -162,9 +160,8 @@ public class AccessGraphSEL{
 				acl2.setDescendents(new LinkedList<ACLSEL>());
 				}
 				else
-				acl2.addUsers(getUserFromIdGroup(temp.getString(2)));
+				acl2.addUsers(getUserFromIdGroup(rset.getString(2)));
 			
-				cont++;
 				
 				//the first id already exists, the destination is added as descendent
 				if (this.exist(acl1.getID())){
@@ -497,14 +494,13 @@ public void SalvaIntervalliInDB(){
 			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,tokenid from tokentable where level='BEL'");
 			else
 			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,tokenid from tokentable where level='SEL'");
-			ResultSet temp = rset;
-			while (temp.next()){
-				ACLSEL aclsource=getACLfromID(temp.getString(1));
-				ACLSEL acldest=getACLfromID(temp.getString(2));
+			while (rset.next()){
+				ACLSEL aclsource=getACLfromID(rset.getString(1));
+				ACLSEL acldest=getACLfromID(rset.getString(2));
 			    if(aclsource.getSize()==2)
-				this.UpdateToken(connection, acldest.CreaStringaIntervalli()+"*"+aclsource.CreaStringaIntervalli(), temp.getString(3));
+				this.UpdateToken(connection, acldest.CreaStringaIntervalli()+"*"+aclsource.CreaStringaIntervalli(), rset.getString(3));
 			    else
-			    this.UpdateToken(connection, acldest.CreaStringaIntervalli(), temp.getString(3));
+			    this.UpdateToken(connection, acldest.CreaStringaIntervalli(), rset.getString(3));
 
 		
 	}
@@ -531,13 +527,12 @@ public void SalvaIntervalliInDB(){
 			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,interval from tokentable where level='BEL'");
 			else
 			rset = stmt.executeQuery("SELECT groupidsource,groupiddestination,interval from tokentable where level='SEL'");
-			ResultSet temp = rset;
 			
-			while (temp.next()){
+			while (rset.next()){
 				
-				ACLSEL aclsource=getACLfromID(temp.getString(1));
-				ACLSEL acldest=getACLfromID(temp.getString(2));
-				String inter=temp.getString(3);
+				ACLSEL aclsource=getACLfromID(rset.getString(1));
+				ACLSEL acldest=getACLfromID(rset.getString(2));
+				String inter=rset.getString(3);
 				StringTokenizer group = new StringTokenizer(inter == null ? "" : inter, "*");
 				LinkedList<String> list = new LinkedList<String>();
 				if(group!=null){
