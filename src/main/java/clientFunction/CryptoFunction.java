@@ -216,7 +216,7 @@ public class CryptoFunction {
 	private static String getFileName(String path) {
 		StringBuffer fileName = new StringBuffer();
 		int c = path.length() - 1;
-		while (!(c < 0 || (path.charAt(c)) == (File.separatorChar))) {
+		while (c >= 0 && path.charAt(c) != File.separatorChar) {
 			fileName.append(path.charAt(c));
 			--c;
 		}

@@ -1104,10 +1104,10 @@ public class SharedFile {
 			throws Exception {
 
 		// Get the DB connection.
-		Connection NewUserConnection = Configuration.getConnection();
+		Connection connection = Configuration.getConnection();
 
 		// Get new statement from connection.
-		PreparedStatement stmt = NewUserConnection.prepareStatement(
+		PreparedStatement stmt = connection.prepareStatement(
 				"Insert into tokentable (groupidsource,groupiddestination,token,label,level) values (?,?,?,?,?)");
 
 		// Get JSONObject to put into the database.

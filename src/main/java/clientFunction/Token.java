@@ -102,7 +102,7 @@ public class Token {
 			SecretKeySpec keySourceSpec = new SecretKeySpec(keySource, CRIPTOGRAPHIC_ALGORITHM);
 
 			// get a MAC object and update it with input data bytes
-			Mac mac = Mac.getInstance("HmacSHA1");
+			Mac mac = Mac.getInstance(HASHING_ALGORITHM);
 			mac.init(keySourceSpec);
 			hresult = mac.doFinal(label.getBytes());
 			for (int i = 0; i < keySource.length; i++)
@@ -127,7 +127,7 @@ public class Token {
 			SecretKeySpec keySourceSpec = new SecretKeySpec(keySource, CRIPTOGRAPHIC_ALGORITHM);
 
 			// get a MAC object and update it with input data bytes
-			Mac mac = Mac.getInstance("HmacSHA1");
+			Mac mac = Mac.getInstance(HASHING_ALGORITHM);
 			mac.init(keySourceSpec);
 			Label = "uyyyxqmclvjjwpcepqgghxjbaaffqjwl";
 			keyDestination = "0011223344556677".getBytes();
@@ -177,10 +177,10 @@ public class Token {
 	 * @return true if everything is ok
 	 */
 	public static boolean putTokenInDB(String groupIDSource, String groupIDDestination, byte[] token, String label) {
-		DBConnection NewUserConnection = new DBConnection();
+		DBConnection connection = new DBConnection();
 
 		try {
-			PreparedStatement stmt = NewUserConnection.getConnection().prepareStatement(
+			PreparedStatement stmt = connection.getConnection().prepareStatement(
 					"Insert into tokentable (groupidsource,groupiddestination,token,label,level)"
 							+ "values ( ?,?,?,?,'BEL')");
 			stmt.setString(1, groupIDSource);
@@ -193,7 +193,7 @@ public class Token {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			NewUserConnection.closeConnection();
+			connection.closeConnection();
 		}
 	}
 
@@ -207,10 +207,10 @@ public class Token {
 	 */
 	public static boolean putTokenInDB(String keyIDSource, String keyIDDestination, byte[] token, String label,
 			String level) {
-		DBConnection NewUserConnection = new DBConnection();
+		DBConnection connection = new DBConnection();
 
 		try {
-			PreparedStatement stmt = NewUserConnection.getConnection().prepareStatement(
+			PreparedStatement stmt = connection.getConnection().prepareStatement(
 					"Insert into tokentable (groupidsource,groupiddestination,token,label,level)"
 							+ "values ( ?,?,?,?,?)");
 			stmt.setString(1, keyIDSource);
@@ -224,7 +224,7 @@ public class Token {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			NewUserConnection.closeConnection();
+			connection.closeConnection();
 		}
 	}
 
@@ -234,10 +234,10 @@ public class Token {
 	 * @return true if everything is ok
 	 */
 	public boolean putTokenInDB() {
-		DBConnection NewUserConnection = new DBConnection();
+		DBConnection connection = new DBConnection();
 
 		try {
-			PreparedStatement stmt = NewUserConnection.getConnection().prepareStatement(
+			PreparedStatement stmt = connection.getConnection().prepareStatement(
 					"Insert into tokentable (groupidsource,groupiddestination,token,label,level)"
 							+ "values ( ?,?,?,?,'BEL')");
 			stmt.setString(1, keyIDSource);
@@ -250,7 +250,7 @@ public class Token {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			NewUserConnection.closeConnection();
+			connection.closeConnection();
 		}
 	}
 
@@ -267,9 +267,8 @@ public class Token {
 			stmt.setString(1, keyidsource);
 			stmt.setString(2, keyiddestination);
 			ResultSet rset = stmt.executeQuery();
-			ResultSet temp = rset;
-			if (temp != null) {
-				if (temp.next())
+			if (rset != null) {
+				if (rset.next())
 					return true;
 			}
 			rset.close();
