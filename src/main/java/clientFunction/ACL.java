@@ -27,14 +27,12 @@ public class ACL {
 	}
 
 	public ACL(String id, LinkedList<String> userlist) {
-		{
-			ID = id;
-			UserList = new LinkedList<String>();
-			addUsers(userlist);
-			Ancestors = new LinkedList<ACL>();
-			Descendents = new LinkedList<ACL>();
-			Interval = new LinkedList<Intervallo>();
-		}
+		ID = id;
+		UserList = new LinkedList<String>();
+		addUsers(userlist);
+		Ancestors = new LinkedList<ACL>();
+		Descendents = new LinkedList<ACL>();
+		Interval = new LinkedList<Intervallo>();
 	}
 
 	public void setID(String id) {

@@ -32,15 +32,13 @@ public class ACLSEL {
 	}
 
 	public ACLSEL(String id, LinkedList<String> userlist) {
-		{
-			ID = id;
-			UserList = new LinkedList<String>();
-			addUsers(userlist);
-			Ancestors = new LinkedList<ACLSEL>();
-			Descendents = new LinkedList<ACLSEL>();
-			Interval = new LinkedList<Intervallo>();
-			all = false;
-		}
+		ID = id;
+		UserList = new LinkedList<String>();
+		addUsers(userlist);
+		Ancestors = new LinkedList<ACLSEL>();
+		Descendents = new LinkedList<ACLSEL>();
+		Interval = new LinkedList<Intervallo>();
+		all = false;
 	}
 
 	public void setID(String id) {
